@@ -1,0 +1,172 @@
+package com.renvibex.mdb.preserve;
+
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Loads the user's foods, or the whole fridge's, from the database, publishes them in
+ * listItemList, and broadcasts DATA_FETCHED.
+ */
+public class RemoteFetchService extends Service {
+
+    /**
+     * Static list that other classes read; it is cleared and refilled on each populateWidget call.
+     */
+    public static ArrayList<FoodWidget> listItemList = new ArrayList<>();
+    private int appWidgetId = 0;
+    private String remoteJsonUrl = "https://files.example/2013/07/widgetlist.key";
+
+    private DatabaseReference mainRef;
+
+    private DatabaseReference userRef;
+
+    private String userUID;
+
+    private ArrayList<Food> mFoodItems = new ArrayList<>();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+            appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+
+        }
+        // A null userUID makes the child(userUID) lookups below throw.
+        userUID = intent.getStringExtra("userUID");
+        fetchDataFromWeb();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void fetchDataFromWeb() {
+
+         mainRef = FirebaseDatabase.getInstance().getReference();
+         userRef = FirebaseDatabase.getInstance().getReference().child("/users").child(userUID);
+
+        // Persistent listener on the whole root, so every change anywhere in the database runs
+        // this again.
+        mainRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                mFoodItems.clear();
+                if (dataSnapshot.child("users").child(userUID).hasChild("fridge_id")) {
+                    String fridge_id = dataSnapshot.child("/users").child(userUID).child("fridge_id").getValue(String.class);
+                    // Collects the current foods of every member uid in the fridge list, tagging
+                    // each with its owner and key.
+                    ArrayList<String> arrOfUsers = dataSnapshot.child("/fridges").child(fridge_id).getValue(Utils.t);
+                for (int i = 0; i < arrOfUsers.size(); i++){
+                    DataSnapshot foods = dataSnapshot.child("/users").child(arrOfUsers.get(i)).child("curr_food");
+                    for(DataSnapshot food : foods.getChildren()) {
+                        Food temp = food.getValue(Food.class);
+                        temp.ownerID = arrOfUsers.get(i);
+                        temp.foodID = food.getKey();
+                        mFoodItems.add(temp);
+                        // Sorts and publishes after each food, so the widget list grows step by
+                        // step as the loop runs.
+                        Collections.sort(mFoodItems);
+                        populateWidget();
+                    }
+                }
+
+                } else {
+                    System.out.println("jb");
+                    // With no fridge the service watches only the user's own foods; each root
+                    // change adds another child listener.
+                    userRef.child(getString(R.string.database_curr_food)).addChildEventListener(new ChildEventListener() {
+                        @Override
+                        public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                            Food foodItem = dataSnapshot.getValue(Food.class);
+                            foodItem.foodID = dataSnapshot.getKey();
+                            mFoodItems.add(foodItem);
+                            Collections.sort(mFoodItems);
+                            populateWidget();
+                        }
+
+                        @Override
+                        public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                            Food foodItem = dataSnapshot.getValue(Food.class);
+                            foodItem.foodID = dataSnapshot.getKey();
+                            int i = 0;
+                            while(i < mFoodItems.size()) {
+                                // Replaces the changed food in place, matched by foodID, then
+                                // sorts again.
+                                if (mFoodItems.get(i).foodID.equals(foodItem.foodID)) {
+                                    mFoodItems.remove(i);
+                                    if (!mFoodItems.contains(foodItem)) {
+                                        mFoodItems.add(i, foodItem);
+                                    }
+
+                                    break;
+                                }
+                                i++;
+
+                            }
+                            Collections.sort(mFoodItems);
+                            populateWidget();
+                        }
+
+                        @Override
+                        public void onChildRemoved(DataSnapshot dataSnapshot) {
+                        }
+
+                        @Override
+                        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+
+                        }
+                    });
+                }
+
+                    // Also publishes when the fridge holds no foods, so the widget is cleared.
+                    populateWidget();
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+    private void populateWidget() {
+        listItemList.clear();
+        ArrayList<FoodWidget> foodWidget = new ArrayList<>();
+        for (Food item : mFoodItems) {
+            FoodWidget fw = item.toFoodWidget();
+            foodWidget.add(fw);
+
+        }
+        listItemList.addAll(foodWidget);
+        Intent widgetUpdateIntent = new Intent();
+        widgetUpdateIntent.setAction(PreserveWidget.DATA_FETCHED);
+        widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                appWidgetId);
+        sendBroadcast(widgetUpdateIntent);
+
+        // Stops the service after each publish; the listeners already registered keep delivering
+        // updates.
+        this.stopSelf();
+    }
+
+
+}
