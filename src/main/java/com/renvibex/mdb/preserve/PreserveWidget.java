@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,6 +69,17 @@ public class PreserveWidget extends AppWidgetProvider {
         //setting adapter to listview of the widget
         remoteViews.setRemoteAdapter(R.id.listViewWidget, svcIntent);
         return remoteViews;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        // RemoteFetchService published new foods: each widget reloads its list from ListProvider
+        if (DATA_FETCHED.equals(intent.getAction())) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(
+                    new ComponentName(context, PreserveWidget.class)), R.id.listViewWidget);
+        }
     }
 
     @Override

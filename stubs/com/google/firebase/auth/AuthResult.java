@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Firebase's result of a sign-up or sign-in.
+ */
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}
