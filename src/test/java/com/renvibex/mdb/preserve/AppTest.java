@@ -1,14 +1,30 @@
 package com.renvibex.mdb.preserve;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static final long DAY = 24 * 60 * 60 * 1000L;
     static int users;
 
     static void idle() {
@@ -51,10 +68,49 @@ public abstract class AppTest {
         idle();
     }
 
-    /** a new user, signed up from the start, on the fridge screen */
-    static FridgeActivity newUser() {
+    /** a new user signed up from the start; the fridge screen is started but not shown yet */
+    static LoginActivity signUp() {
         LoginActivity login = launch();
         logIn(login, "user" + (++users) + "@example.com", "secret1", R.id.sign_up);
-        return next(login, FridgeActivity.class);
+        return login;
+    }
+
+    static FridgeActivity newUser() {
+        return next(signUp(), FridgeActivity.class);
+    }
+
+    static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** a food of the signed-in user that expires the given number of days from today */
+    static void addFood(String name, int days) {
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid()).child("curr_food").push()
+                .setValue(new Food(name, days * DAY, Utils.getRoundedDate(), uid()));
+    }
+
+    /** the rows shown, each "name date" */
+    static List<String> rows(Activity activity, int list) {
+        RecyclerView recyclerView = activity.findViewById(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View row = recyclerView.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.textViewFoodName)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.textViewExpirationDate)).getText());
+        }
+        return rows;
+    }
+
+    static void pickDate(int days) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(Utils.getRoundedDate() + days * DAY);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static String date(int days, String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date(Utils.getRoundedDate() + days * DAY));
     }
 }
