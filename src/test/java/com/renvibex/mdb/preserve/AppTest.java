@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -89,12 +90,13 @@ public abstract class AppTest {
                 .setValue(new Food(name, days * DAY, Utils.getRoundedDate(), uid()));
     }
 
-    /** the rows shown, each "name date" */
+    /** the rows laid out once their animations end, each "name date" */
     static List<String> rows(Activity activity, int list) {
-        RecyclerView recyclerView = activity.findViewById(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView.LayoutManager shown = ((RecyclerView) activity.findViewById(list)).getLayoutManager();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View row = recyclerView.getChildAt(i);
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            View row = shown.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.textViewFoodName)).getText() + " "
                     + ((TextView) row.findViewById(R.id.textViewExpirationDate)).getText());
         }

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FridgeActivityTest extends AppTest {
 
-    private static String row(String name, int days) {
+    static String row(String name, int days) {
         return name + " " + date(days, "MM/dd/yyyy");
     }
 
@@ -31,7 +31,7 @@ public class FridgeActivityTest extends AppTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.textViewExpirationDate)).getCurrentTextColor();
     }
 
-    private static void swipeAndAnswer(FridgeActivity fridge, int position, int button) {
+    static void swipeAndAnswer(FridgeActivity fridge, int position, int button) {
         RecyclerView list = fridge.findViewById(R.id.recylcerView);
         ItemTouchHelper.Callback callback = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
         callback.onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
