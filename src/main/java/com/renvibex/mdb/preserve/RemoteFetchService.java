@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -85,55 +84,14 @@ public class RemoteFetchService extends Service {
 
                 } else {
                     System.out.println("jb");
-                    // With no fridge the service watches only the user's own foods; each root
-                    // change adds another child listener.
-                    userRef.child(getString(R.string.database_curr_food)).addChildEventListener(new ChildEventListener() {
-                        @Override
-                        public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                            Food foodItem = dataSnapshot.getValue(Food.class);
-                            foodItem.foodID = dataSnapshot.getKey();
-                            mFoodItems.add(foodItem);
-                            Collections.sort(mFoodItems);
-                            populateWidget();
-                        }
-
-                        @Override
-                        public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                            Food foodItem = dataSnapshot.getValue(Food.class);
-                            foodItem.foodID = dataSnapshot.getKey();
-                            int i = 0;
-                            while(i < mFoodItems.size()) {
-                                // Replaces the changed food in place, matched by foodID, then
-                                // sorts again.
-                                if (mFoodItems.get(i).foodID.equals(foodItem.foodID)) {
-                                    mFoodItems.remove(i);
-                                    if (!mFoodItems.contains(foodItem)) {
-                                        mFoodItems.add(i, foodItem);
-                                    }
-
-                                    break;
-                                }
-                                i++;
-
-                            }
-                            Collections.sort(mFoodItems);
-                            populateWidget();
-                        }
-
-                        @Override
-                        public void onChildRemoved(DataSnapshot dataSnapshot) {
-                        }
-
-                        @Override
-                        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError databaseError) {
-
-                        }
-                    });
+                    // With no fridge the widget lists only the user's own foods, read from the same
+                    // snapshot, so each root change rebuilds the list once.
+                    for (DataSnapshot food : dataSnapshot.child("/users").child(userUID).child(getString(R.string.database_curr_food)).getChildren()) {
+                        Food foodItem = food.getValue(Food.class);
+                        foodItem.foodID = food.getKey();
+                        mFoodItems.add(foodItem);
+                    }
+                    Collections.sort(mFoodItems);
                 }
 
                     // Also publishes when the fridge holds no foods, so the widget is cleared.

@@ -1,0 +1,66 @@
+package com.renvibex.mdb.preserve;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PreserveWidgetTest extends AppTest {
+
+    private static List<String> widgetRows(RemoteViewsService.RemoteViewsFactory factory) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            RemoteViews row = factory.getViewAt(i);
+            FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+            android.view.View view = row.apply(RuntimeEnvironment.getApplication(), parent);
+            rows.add(((TextView) view.findViewById(R.id.subjectNameTextView)).getText() + " "
+                    + ((TextView) view.findViewById(R.id.textViewExpirationDate)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void addedWidgetListsTheFoodsAndFollowsNewOnes() throws Exception {
+        signUp();
+        addFood("milk", 5);
+        addFood("apple", 2);
+        Application app = RuntimeEnvironment.getApplication();
+        // the home screen adds the first widget: enabled, then updated
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(app, PreserveWidget.class));
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(PreserveWidget.class, R.layout.preserve_widget);
+        idle();
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0).operation.send();
+        Intent fetch = shadowOf(app).getNextStartedService();
+        assertEquals(RemoteFetchService.class.getName(), fetch.getComponent().getClassName());
+        Robolectric.buildService(RemoteFetchService.class, fetch).create().startCommand(0, 1);
+        idle();
+        assertEquals(PreserveWidget.DATA_FETCHED, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class)
+                .onGetViewFactory(new Intent(app, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        factory.onCreate();
+        assertEquals(asList("apple " + date(2, "MM/dd/yy"), "milk " + date(5, "MM/dd/yy")), widgetRows(factory));
+
+        addFood("bread", 3);
+        idle();
+        factory.onDataSetChanged();
+        assertEquals(asList("apple " + date(2, "MM/dd/yy"), "bread " + date(3, "MM/dd/yy"), "milk " + date(5, "MM/dd/yy")),
+                widgetRows(factory));
+    }
+}
