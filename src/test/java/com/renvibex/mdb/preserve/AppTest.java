@@ -38,7 +38,7 @@ public abstract class AppTest {
     static final long DAY = 24 * 60 * 60 * 1000L;
     static int users;
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -49,7 +49,7 @@ public abstract class AppTest {
     }
 
     /** the screen that the given one started last, started as Android would */
-    static <T extends Activity> T next(Activity from, Class<T> activityClass) {
+    protected static <T extends Activity> T next(Activity from, Class<T> activityClass) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         return start(activityClass, intent);
@@ -76,7 +76,7 @@ public abstract class AppTest {
         return login;
     }
 
-    static FridgeActivity newUser() {
+    protected static FridgeActivity newUser() {
         return next(signUp(), FridgeActivity.class);
     }
 
