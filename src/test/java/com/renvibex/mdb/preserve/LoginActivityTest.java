@@ -18,6 +18,9 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void signUpThenSignInOpensTheFridgeWithTheEmail() {
         LoginActivity login = launch();
+        logIn(login, "ann@example.com", "", R.id.sign_up);
+        assertEquals(login.getString(R.string.empty_login), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
         logIn(login, "ann@example.com", "secret1", R.id.sign_up);
         next(login, FridgeActivity.class);
         LoginActivity.signOut();
