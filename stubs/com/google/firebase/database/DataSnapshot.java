@@ -31,12 +31,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        List<String> segments = new ArrayList<>();
-        for (String segment : path.split("/")) {
-            if (!segment.isEmpty()) {
-                segments.add(segment);
-            }
-        }
+        List<String> segments = FirebaseDatabase.segments(path);
         return new DataSnapshot(segments.get(segments.size() - 1), FirebaseDatabase.get(value, segments));
     }
 

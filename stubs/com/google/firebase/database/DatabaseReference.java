@@ -18,11 +18,7 @@ public class DatabaseReference {
     /** a path of one or more segments, with or without a leading "/" **/
     public DatabaseReference child(String pathString) {
         List<String> childPath = new ArrayList<>(path);
-        for (String segment : pathString.split("/")) {
-            if (!segment.isEmpty()) {
-                childPath.add(segment);
-            }
-        }
+        childPath.addAll(FirebaseDatabase.segments(pathString));
         return new DatabaseReference(database, childPath);
     }
 

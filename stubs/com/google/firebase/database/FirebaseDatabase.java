@@ -44,12 +44,23 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, new ArrayList<String>());
     }
 
+    /** the segments of a path, with or without a leading "/" **/
+    static List<String> segments(String path) {
+        List<String> segments = new ArrayList<>();
+        for (String segment : path.split("/")) {
+            if (!segment.isEmpty()) {
+                segments.add(segment);
+            }
+        }
+        return segments;
+    }
+
     static Integer asIndex(String key) {
         return key.matches("0|[1-9][0-9]{0,8}") ? Integer.valueOf(key) : null;
     }
 
     /** a new key that sorts after every earlier one **/
-    synchronized String nextPushKey() {
+    String nextPushKey() {
         lastPushTime = Math.max(lastPushTime + 1, System.currentTimeMillis());
         return String.format("-P%019d", lastPushTime);
     }
@@ -78,7 +89,7 @@ public class FirebaseDatabase {
         return copy.isEmpty() ? null : copy;
     }
 
-    synchronized void write(List<String> path, Object value) {
+    void write(List<String> path, Object value) {
         Object oldRoot = root;
         root = put(root, path, 0, value);
         for (Registration registration : registrations) {
@@ -90,7 +101,7 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void addValueListener(List<String> path, ValueEventListener listener, boolean once) {
+    void addValueListener(List<String> path, ValueEventListener listener, boolean once) {
         Registration registration = new Registration(path, listener, null);
         if (!once) {
             registrations.add(registration);
@@ -98,7 +109,7 @@ public class FirebaseDatabase {
         registration.deliver(null, get(root, path));
     }
 
-    synchronized void addChildListener(List<String> path, ChildEventListener listener) {
+    void addChildListener(List<String> path, ChildEventListener listener) {
         Registration registration = new Registration(path, null, listener);
         registrations.add(registration);
         registration.deliver(null, get(root, path));
