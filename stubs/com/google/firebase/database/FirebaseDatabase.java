@@ -76,10 +76,7 @@ public class FirebaseDatabase {
         if (depth == path.size()) {
             return value;
         }
-        TreeMap<String, Object> copy = new TreeMap<>(KEY_ORDER);
-        if (node instanceof Map) {
-            copy.putAll(DataSnapshot.children(node));
-        }
+        TreeMap<String, Object> copy = DataSnapshot.children(node);
         Object child = put(copy.get(path.get(depth)), path, depth + 1, value);
         if (child == null) {
             copy.remove(path.get(depth));
