@@ -63,6 +63,9 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
     /** all food keys in an arraylist **/
     public static ArrayList<String> foodKeys = new ArrayList<>();
 
+    /** listener on the user's own curr_food, added once while no fridge_id is set **/
+    private ChildEventListener currFoodListener;
+
     /** context for showing the alert dialog **/
     private Context context;
 
@@ -108,6 +111,7 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
 
         // clear out the global list of food keys
         foodKeys.clear();
+        allFoodHashmap.clear();
 
         // get all the food objects
         // from every user sharing the fridge, or from the current user only
@@ -143,10 +147,10 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
                         }
                     }
                 }
-                else {
-                    // A new child listener is added each time the root changes while no fridge_id
-                    // is set, so each one fires its own callbacks for the same child.
-                    userRef.child(getString(R.string.database_curr_food)).addChildEventListener(new ChildEventListener() {
+                else if (currFoodListener == null) {
+                    // The child listener on the user's own list is added only once per screen, so
+                    // each child fires its callbacks once.
+                    currFoodListener = new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             Food foodItem = dataSnapshot.getValue(Food.class);
@@ -199,7 +203,8 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                         }
-                    });
+                    };
+                    userRef.child(getString(R.string.database_curr_food)).addChildEventListener(currFoodListener);
                 }
                 // ask the widget to refresh with the ids of all its instances
                 Intent intent = new Intent(FridgeActivity.this, PreserveWidget.class);

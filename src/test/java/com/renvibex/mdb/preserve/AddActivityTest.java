@@ -105,4 +105,13 @@ public class AddActivityTest extends AppTest {
         name.setText("milk");
         assertEquals(date(5, "yyyy-MM-dd"), ((EditText) row(add, 0).findViewById(R.id.edit_date)).getText().toString());
     }
+
+    @Test
+    public void aUserSignedInAfterAnotherGetsNoDateFromTheOthersFoods() {
+        addFromFridge(newUser(), "honey", 5);
+        newUser();
+        Intent intent = new Intent().putStringArrayListExtra("FOOD_LIST", new ArrayList<>(asList("HONEY")));
+        AddActivity add = start(AddActivity.class, intent);
+        assertEquals(date(1, "yyyy-MM-dd"), ((EditText) row(add, 0).findViewById(R.id.edit_date)).getText().toString());
+    }
 }

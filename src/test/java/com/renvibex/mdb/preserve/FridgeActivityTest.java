@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,24 @@ public class FridgeActivityTest extends AppTest {
         idle();
         assertTrue(popup.isFinishing());
         assertEquals(asList(row("Milk", 4)), rows(next(fridge, FridgeActivity.class), R.id.recylcerView));
+    }
+
+    @Test
+    public void foodsWrittenWhileShownAreListedOnceAndAnEditRestartsOnce() {
+        FridgeActivity fridge = newUser();
+        addFood("melon", 2);
+        idle();
+        addFood("plums", 3);
+        idle();
+        assertEquals(asList(row("Melon", 2), row("Plums", 3)), rows(fridge, R.id.recylcerView));
+        ((RecyclerView) fridge.findViewById(R.id.recylcerView)).getChildAt(0).performClick();
+        PopupActivity popup = next(fridge, PopupActivity.class);
+        popup.findViewById(R.id.popupExpirationTime).performClick();
+        pickDate(4);
+        popup.findViewById(R.id.confirm_change).performClick();
+        idle();
+        next(fridge, FridgeActivity.class);
+        assertNull(shadowOf(fridge).getNextStartedActivity());
     }
 
     @Test
