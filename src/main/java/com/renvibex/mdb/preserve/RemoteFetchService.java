@@ -68,6 +68,8 @@ public class RemoteFetchService extends Service {
                     // Collects the current foods of every member uid in the fridge list, tagging
                     // each with its owner and key.
                     ArrayList<String> arrOfUsers = dataSnapshot.child("/fridges").child(fridge_id).getValue(Utils.t);
+                    // The member list may not be written yet, right after a fridge_id is set.
+                    if (arrOfUsers != null)
                 for (int i = 0; i < arrOfUsers.size(); i++){
                     DataSnapshot foods = dataSnapshot.child("/users").child(arrOfUsers.get(i)).child("curr_food");
                     for(DataSnapshot food : foods.getChildren()) {

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GroupActivityTest extends AppTest {
 
-    private static GroupActivity openGroups(FridgeActivity fridge) {
+    static GroupActivity openGroups(FridgeActivity fridge) {
         ((NavigationView) fridge.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.groups, 0);
         return next(fridge, GroupActivity.class);
     }

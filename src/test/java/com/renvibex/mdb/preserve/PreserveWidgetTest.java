@@ -35,11 +35,8 @@ public class PreserveWidgetTest extends AppTest {
         return rows;
     }
 
-    @Test
-    public void addedWidgetListsTheFoodsAndFollowsNewOnes() throws Exception {
-        signUp();
-        addFood("milk", 5);
-        addFood("apple", 2);
+    /** the home screen places the widget for the signed-in user; the factory of its list */
+    private static RemoteViewsService.RemoteViewsFactory placeWidget() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the home screen adds the first widget: enabled, then updated
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(app, PreserveWidget.class));
@@ -55,6 +52,15 @@ public class PreserveWidgetTest extends AppTest {
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class)
                 .onGetViewFactory(new Intent(app, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         factory.onCreate();
+        return factory;
+    }
+
+    @Test
+    public void addedWidgetListsTheFoodsAndFollowsNewOnes() throws Exception {
+        signUp();
+        addFood("milk", 5);
+        addFood("apple", 2);
+        RemoteViewsService.RemoteViewsFactory factory = placeWidget();
         assertEquals(asList("apple " + date(2, "MM/dd/yy"), "milk " + date(5, "MM/dd/yy")), widgetRows(factory));
 
         addFood("bread", 3);
@@ -62,5 +68,19 @@ public class PreserveWidgetTest extends AppTest {
         factory.onDataSetChanged();
         assertEquals(asList("apple " + date(2, "MM/dd/yy"), "bread " + date(3, "MM/dd/yy"), "milk " + date(5, "MM/dd/yy")),
                 widgetRows(factory));
+    }
+
+    @Test
+    public void creatingAFridgeWhileTheWidgetIsPlacedListsTheFridgesFoods() throws Exception {
+        LoginActivity login = signUp();
+        addFood("milk", 5);
+        RemoteViewsService.RemoteViewsFactory factory = placeWidget();
+        GroupActivity groups = GroupActivityTest.openGroups(next(login, FridgeActivity.class));
+        groups.findViewById(R.id.buttonCreateGroup).performClick();
+        idle();
+        NewGroupActivity group = next(groups, NewGroupActivity.class);
+        assertEquals(uid().substring(0, 6), ((TextView) group.findViewById(R.id.currentGroupCode)).getText().toString());
+        factory.onDataSetChanged();
+        assertEquals(asList("milk " + date(5, "MM/dd/yy")), widgetRows(factory));
     }
 }
