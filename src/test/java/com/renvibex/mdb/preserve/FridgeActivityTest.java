@@ -42,6 +42,17 @@ public class FridgeActivityTest extends AppTest {
         idle();
     }
 
+    /** taps the first food and saves a date the given number of days from today; the popup */
+    static PopupActivity changeFirstDate(FridgeActivity fridge, int days) {
+        ((RecyclerView) fridge.findViewById(R.id.recylcerView)).getChildAt(0).performClick();
+        PopupActivity popup = next(fridge, PopupActivity.class);
+        popup.findViewById(R.id.popupExpirationTime).performClick();
+        pickDate(days);
+        popup.findViewById(R.id.confirm_change).performClick();
+        idle();
+        return popup;
+    }
+
     @Test
     public void listsFoodsSoonestFirstWithTheExpiredInRed() {
         LoginActivity login = signUp();
@@ -90,13 +101,8 @@ public class FridgeActivityTest extends AppTest {
         LoginActivity login = signUp();
         addFood("milk", 2);
         FridgeActivity fridge = next(login, FridgeActivity.class);
-        ((RecyclerView) fridge.findViewById(R.id.recylcerView)).getChildAt(0).performClick();
-        PopupActivity popup = next(fridge, PopupActivity.class);
+        PopupActivity popup = changeFirstDate(fridge, 4);
         assertEquals("Milk", ((TextView) popup.findViewById(R.id.popupFoodView)).getText().toString());
-        popup.findViewById(R.id.popupExpirationTime).performClick();
-        pickDate(4);
-        popup.findViewById(R.id.confirm_change).performClick();
-        idle();
         assertTrue(popup.isFinishing());
         assertEquals(asList(row("Milk", 4)), rows(next(fridge, FridgeActivity.class), R.id.recylcerView));
     }
@@ -109,12 +115,7 @@ public class FridgeActivityTest extends AppTest {
         addFood("plums", 3);
         idle();
         assertEquals(asList(row("Melon", 2), row("Plums", 3)), rows(fridge, R.id.recylcerView));
-        ((RecyclerView) fridge.findViewById(R.id.recylcerView)).getChildAt(0).performClick();
-        PopupActivity popup = next(fridge, PopupActivity.class);
-        popup.findViewById(R.id.popupExpirationTime).performClick();
-        pickDate(4);
-        popup.findViewById(R.id.confirm_change).performClick();
-        idle();
+        changeFirstDate(fridge, 4);
         next(fridge, FridgeActivity.class);
         assertNull(shadowOf(fridge).getNextStartedActivity());
     }

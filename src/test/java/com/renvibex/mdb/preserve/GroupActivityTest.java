@@ -2,7 +2,6 @@ package com.renvibex.mdb.preserve;
 
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,12 +79,7 @@ public class GroupActivityTest extends AppTest {
         FridgeActivity shared = next(joined, FridgeActivity.class);
         assertEquals(asList(row("Milk", 1), row("Bread", 2)), rows(shared, R.id.recylcerView));
 
-        ((RecyclerView) shared.findViewById(R.id.recylcerView)).getChildAt(0).performClick();
-        PopupActivity popup = next(shared, PopupActivity.class);
-        popup.findViewById(R.id.popupExpirationTime).performClick();
-        pickDate(3);
-        popup.findViewById(R.id.confirm_change).performClick();
-        idle();
+        FridgeActivityTest.changeFirstDate(shared, 3);
         assertEquals(asList(row("Bread", 2), row("Milk", 3)), rows(shared, R.id.recylcerView));
         FridgeActivityTest.swipeAndAnswer(shared, 1, DialogInterface.BUTTON_POSITIVE);
         assertEquals(asList(row("Bread", 2)), rows(shared, R.id.recylcerView));
