@@ -50,4 +50,12 @@ public class DatabaseReference {
     public void addChildEventListener(ChildEventListener listener) {
         database.addChildListener(path, listener);
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(path, listener);
+    }
 }

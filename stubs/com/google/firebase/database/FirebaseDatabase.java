@@ -112,11 +112,23 @@ public class FirebaseDatabase {
         registration.deliver(null, get(root, path));
     }
 
+    /** the listener gets no more calls, also none already posted **/
+    void removeListener(List<String> path, Object listener) {
+        for (Registration registration : new ArrayList<>(registrations)) {
+            if (registration.path.equals(path)
+                    && (registration.valueListener == listener || registration.childListener == listener)) {
+                registrations.remove(registration);
+                registration.removed = true;
+            }
+        }
+    }
+
     /** one listener at one path; deliver posts what changed between two values of its node **/
     private class Registration {
         final List<String> path;
         final ValueEventListener valueListener;
         final ChildEventListener childListener;
+        boolean removed;
 
         Registration(List<String> path, ValueEventListener valueListener, ChildEventListener childListener) {
             this.path = path;
@@ -131,7 +143,7 @@ public class FirebaseDatabase {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        valueListener.onDataChange(snapshot);
+                        if (!removed) valueListener.onDataChange(snapshot);
                     }
                 });
                 return;
@@ -143,7 +155,7 @@ public class FirebaseDatabase {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            childListener.onChildRemoved(new DataSnapshot(child.getKey(), child.getValue()));
+                            if (!removed) childListener.onChildRemoved(new DataSnapshot(child.getKey(), child.getValue()));
                         }
                     });
                 }
@@ -155,6 +167,9 @@ public class FirebaseDatabase {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (removed) {
+                                return;
+                            }
                             DataSnapshot snapshot = new DataSnapshot(child.getKey(), child.getValue());
                             if (added) {
                                 childListener.onChildAdded(snapshot, previous);

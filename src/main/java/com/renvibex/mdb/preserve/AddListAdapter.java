@@ -146,8 +146,10 @@ public class AddListAdapter extends RecyclerView.Adapter<AddListAdapter.CustomVi
             @Override
             public void onClick(View v) {
                 // getAdapterPosition gives the row's current position rather than the one it had
-                // when bound.
-                deleteFood(holder.getAdapterPosition());
+                // when bound; it is unknown until the rows are laid out after a deletion.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    deleteFood(holder.getAdapterPosition());
+                }
             }
         });
 
@@ -250,11 +252,12 @@ public class AddListAdapter extends RecyclerView.Adapter<AddListAdapter.CustomVi
         @Override
         public void afterTextChanged(Editable editable) {
             Log.i(CLASS_NAME, editable.toString());
-            // If parsing fails the date stays at the current time, so expirationTime becomes now
-            // minus the rounded date.
-            Date date = new Date();
+            // If parsing fails the row keeps its calendar's date; a parsed date becomes the row's
+            // calendar date, so a rebind shows it again.
+            Date date = calendars.get(position).getTime();
             try {
                 date = dateFormat.parse(editable.toString());
+                calendars.get(position).setTime(date);
             } catch (ParseException e) {
                 Log.i(CLASS_NAME,e.getMessage());
             }

@@ -66,6 +66,10 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
     /** listener on the user's own curr_food, added once while no fridge_id is set **/
     private ChildEventListener currFoodListener;
 
+    /** listeners on the whole database and on the user's all_food, removed when the screen ends **/
+    private ValueEventListener mainListener;
+    private ChildEventListener allFoodListener;
+
     /** context for showing the alert dialog **/
     private Context context;
 
@@ -115,7 +119,7 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
 
         // get all the food objects
         // from every user sharing the fridge, or from the current user only
-        mainRef.addValueEventListener(new ValueEventListener() {
+        mainRef.addValueEventListener(mainListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // When a fridge_id is present, every member's curr_food is read straight from this
@@ -139,12 +143,14 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
                                 temp.ownerID = arrOfUsers.get(i);
                                 temp.foodID = food.getKey();
                                 mFoodItems.add(temp);
-                                // Sorting and notifying run once per food rather than once after
-                                // the loop; the final order is the same.
+                                // Sorting and notifying also run once per food; the final order
+                                // is the same.
                                 Collections.sort(mFoodItems);
                                 mFridgeAdapter.notifyDataSetChanged();
                             }
                         }
+                        // also shown when no member has a food left
+                        mFridgeAdapter.notifyDataSetChanged();
                     }
                 }
                 else if (currFoodListener == null) {
@@ -223,7 +229,7 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
 
         // Fills the static map and key list from the user's all_food node; removals are not
         // handled, so a deleted key stays in both until the activity is recreated.
-        userRef.child(getString(R.string.database_all_food)).addChildEventListener(new ChildEventListener() {
+        userRef.child(getString(R.string.database_all_food)).addChildEventListener(allFoodListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 allFoodHashmap.put(dataSnapshot.getKey(), dataSnapshot.getValue(Long.class));
@@ -353,6 +359,17 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
                 Intent intent2 = new Intent(getApplicationContext(), OcrCaptureActivity.class);
                 startActivity(intent2);
                 break;
+        }
+    }
+
+    // a finished screen, also one that restarted itself, gets no more database calls
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainRef.removeEventListener(mainListener);
+        userRef.child(getString(R.string.database_all_food)).removeEventListener(allFoodListener);
+        if (currFoodListener != null) {
+            userRef.child(getString(R.string.database_curr_food)).removeEventListener(currFoodListener);
         }
     }
 

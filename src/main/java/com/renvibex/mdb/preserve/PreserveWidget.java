@@ -110,7 +110,10 @@ public class PreserveWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        // Enter relevant functionality for when the last widget is disabled
-
+        // The last widget is gone: cancel the fetch alarm set in onEnabled (extras do not count
+        // when the pending intents are matched).
+        PendingIntent pending = PendingIntent.getService(context, 0,
+                new Intent(context, RemoteFetchService.class), 0);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
     }
 }

@@ -35,6 +35,9 @@ public class RemoteFetchService extends Service {
 
     private ArrayList<Food> mFoodItems = new ArrayList<>();
 
+    /** listener on the whole database, removed once the service is destroyed **/
+    private ValueEventListener mainListener;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -49,17 +52,29 @@ public class RemoteFetchService extends Service {
         // A null userUID makes the child(userUID) lookups below throw.
         userUID = intent.getStringExtra("userUID");
         fetchDataFromWeb();
-        return super.onStartCommand(intent, flags, startId);
+        // If the process is killed before the fetch stops the service, it is started again with
+        // this same intent, never with a null one.
+        return START_REDELIVER_INTENT;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mainRef.removeEventListener(mainListener);
     }
 
     private void fetchDataFromWeb() {
+        // A start while the service still runs replaces the listener of the one before.
+        if (mainListener != null) {
+            mainRef.removeEventListener(mainListener);
+        }
 
          mainRef = FirebaseDatabase.getInstance().getReference();
          userRef = FirebaseDatabase.getInstance().getReference().child("/users").child(userUID);
 
-        // Persistent listener on the whole root, so every change anywhere in the database runs
-        // this again.
-        mainRef.addValueEventListener(new ValueEventListener() {
+        // Listener on the whole root, so every change anywhere in the database runs this again
+        // until the service is destroyed; the widget's alarm starts it again each minute.
+        mainRef.addValueEventListener(mainListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mFoodItems.clear();
@@ -123,8 +138,7 @@ public class RemoteFetchService extends Service {
                 appWidgetId);
         sendBroadcast(widgetUpdateIntent);
 
-        // Stops the service after each publish; the listeners already registered keep delivering
-        // updates.
+        // Stops the service after each publish; once it is destroyed, the next alarm fetches again.
         this.stopSelf();
     }
 

@@ -94,6 +94,18 @@ public class AddActivityTest extends AppTest {
     }
 
     @Test
+    public void aDeleteTappedBeforeTheRowsAreLaidOutAgainIsLeftOut() {
+        newUser();
+        Intent intent = new Intent().putStringArrayListExtra("FOOD_LIST", new ArrayList<>(asList("bread", "milk", "tea")));
+        AddActivity add = start(AddActivity.class, intent);
+        View milk = row(add, 1);
+        row(add, 0).findViewById(R.id.delete_add_list_item).performClick();
+        milk.findViewById(R.id.delete_add_list_item).performClick();
+        idle();
+        assertEquals(2, ((RecyclerView) add.findViewById(R.id.add_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void anEarlierFoodSuggestsItsNameAndShelfLife() {
         FridgeActivity fridge = next(addFromFridge(newUser(), "milk", 5), FridgeActivity.class);
         fridge.findViewById(R.id.manual_add).performClick();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +26,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,22 +40,30 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     static final long DAY = 24 * 60 * 60 * 1000L;
     static int users;
+    /** each screen started and not yet destroyed, with what drives its life */
+    static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(activityClass, intent).setup();
+        screens.put(screen.get(), screen);
         idle();
-        return activity;
+        return screen.get();
     }
 
-    /** the screen that the given one started last, started as Android would */
+    /** the screen that the given one started last, started as Android would; a finished one then ends */
     protected static <T extends Activity> T next(Activity from, Class<T> activityClass) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return start(activityClass, intent);
+        T activity = start(activityClass, intent);
+        if (from.isFinishing() && screens.containsKey(from)) {
+            screens.remove(from).pause().stop().destroy();
+            idle();
+        }
+        return activity;
     }
 
     static LoginActivity launch() {

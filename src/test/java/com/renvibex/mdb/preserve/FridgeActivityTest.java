@@ -116,7 +116,11 @@ public class FridgeActivityTest extends AppTest {
         idle();
         assertEquals(asList(row("Melon", 2), row("Plums", 3)), rows(fridge, R.id.recylcerView));
         changeFirstDate(fridge, 4);
-        next(fridge, FridgeActivity.class);
+        FridgeActivity restarted = next(fridge, FridgeActivity.class);
+        assertNull(shadowOf(fridge).getNextStartedActivity());
+        // the ended screen takes no part in the next edit
+        changeFirstDate(restarted, 5);
+        next(restarted, FridgeActivity.class);
         assertNull(shadowOf(fridge).getNextStartedActivity());
     }
 

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,10 @@ public class GroupActivityTest extends AppTest {
         assertEquals(asList(row("Bread", 2), row("Milk", 3)), rows(shared, R.id.recylcerView));
         FridgeActivityTest.swipeAndAnswer(shared, 1, DialogInterface.BUTTON_POSITIVE);
         assertEquals(asList(row("Bread", 2)), rows(shared, R.id.recylcerView));
+        // the other member removes the last food
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid()).child("curr_food").removeValue();
+        idle();
+        assertEquals(asList(), rows(shared, R.id.recylcerView));
     }
 
     @Test
