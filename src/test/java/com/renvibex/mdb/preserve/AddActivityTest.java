@@ -42,7 +42,7 @@ public class AddActivityTest extends AppTest {
         return add;
     }
 
-    private static List<ScheduledAlarm> alarms(Context context) {
+    static List<ScheduledAlarm> alarms(Context context) {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 

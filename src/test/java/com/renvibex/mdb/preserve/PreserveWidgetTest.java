@@ -1,9 +1,7 @@
 package com.renvibex.mdb.preserve;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +35,9 @@ public class PreserveWidgetTest extends AppTest {
         return rows;
     }
 
-    private static List<ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-    }
-
     /** the widget's alarm goes off: the fetch service starts */
     private static ServiceController<RemoteFetchService> startFetch() throws Exception {
-        alarms().get(0).operation.send();
+        AddActivityTest.alarms(RuntimeEnvironment.getApplication()).get(0).operation.send();
         Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RemoteFetchService.class.getName(), fetch.getComponent().getClassName());
         return Robolectric.buildService(RemoteFetchService.class, fetch).create().startCommand(0, 1);
@@ -97,7 +90,7 @@ public class PreserveWidgetTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, PreserveWidget.class));
         idle();
-        assertTrue(alarms().isEmpty());
+        assertTrue(AddActivityTest.alarms(RuntimeEnvironment.getApplication()).isEmpty());
     }
 
     @Test
