@@ -67,7 +67,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
         mAuth = FirebaseAuth.getInstance();
         mUser = mAuth.getCurrentUser();
         databaseRef = FirebaseDatabase.getInstance().getReference();
-        addFoodItemRecylcerView = (RecyclerView) findViewById(R.id.add_recycler);
+        addFoodItemRecylcerView = findViewById(R.id.add_recycler);
 
         // The user's uid becomes the ownerID stamped on every Food the adapter creates.
         addListAdapter = new AddListAdapter(this, nameArray, mUser.getUid());

@@ -74,9 +74,9 @@ public class AddListAdapter extends RecyclerView.Adapter<AddListAdapter.CustomVi
          */
         public CustomViewHolder(View view, FoodNameTextListener nameTextListener, DateTextListener dateTextListener, DateSetListener dateSetListener) {
             super(view);
-            name = (AutoCompleteTextView) view.findViewById(R.id.edit_name);
-            date = (EditText) view.findViewById(R.id.edit_date);
-            delete = (ImageView) view.findViewById(R.id.delete_add_list_item);
+            name = view.findViewById(R.id.edit_name);
+            date = view.findViewById(R.id.edit_date);
+            delete = view.findViewById(R.id.delete_add_list_item);
             this.nameTextListener = nameTextListener;
             this.nameTextListener.updateHolder(this);
             this.dateTextListener = dateTextListener;

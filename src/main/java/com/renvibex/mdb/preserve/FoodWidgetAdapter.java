@@ -44,8 +44,8 @@ public class FoodWidgetAdapter extends ArrayAdapter<FoodWidget> {
             convertView = LayoutInflater.from(context).inflate(R.layout.widget_row_view, parent, false);
         }
 
-        TextView foodNameTextView = (TextView) convertView.findViewById(R.id.subjectNameTextView);
-        TextView expirationDate = (TextView) convertView.findViewById(R.id.textViewExpirationDate);
+        TextView foodNameTextView = convertView.findViewById(R.id.subjectNameTextView);
+        TextView expirationDate = convertView.findViewById(R.id.textViewExpirationDate);
 
         foodNameTextView.setText(foodWidget.foodName);
         expirationDate.setText(foodWidget.expirationDate);

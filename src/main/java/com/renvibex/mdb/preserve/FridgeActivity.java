@@ -86,7 +86,7 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
         setContentView(R.layout.activity_fridge);
 
         //toolbar and navigation stuff + currentclass label
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The navigation handler compares against this name to avoid opening the screen that is
         // already shown.

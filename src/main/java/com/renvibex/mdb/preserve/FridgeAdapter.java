@@ -108,9 +108,9 @@ public class FridgeAdapter extends RecyclerView.Adapter<FridgeAdapter.CustomView
             super(itemView);
             // Rows are never recycled, so each position gets its own view holder.
             setIsRecyclable(false);
-            foodName = (TextView) itemView.findViewById(R.id.textViewFoodName);
-            foodExpirationDate = (TextView) itemView.findViewById(R.id.textViewExpirationDate);
-            card = (CardView) itemView.findViewById(R.id.cardView);
+            foodName = itemView.findViewById(R.id.textViewFoodName);
+            foodExpirationDate = itemView.findViewById(R.id.textViewExpirationDate);
+            card = itemView.findViewById(R.id.cardView);
         }
     }
 }

@@ -57,7 +57,7 @@ public class GroupActivity extends AppCompatActivity implements NavigationView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Recorded so the drawer handlers can skip relaunching the screen that is already showing.
         Utils.currentClass = getClass().getSimpleName();
@@ -72,20 +72,20 @@ public class GroupActivity extends AppCompatActivity implements NavigationView.O
         userRef = FirebaseDatabase.getInstance().getReference().child("/users").child(mUser.getUid());
         fridgeRef = FirebaseDatabase.getInstance().getReference().child("/fridges");
 
-        buttonCreateGroup = (Button) findViewById(R.id.buttonCreateGroup);
-        buttonJoinGroup = (Button) findViewById(R.id.buttonJoinGroup);
-        joinGroup = (EditText) findViewById(R.id.editTextEnterFridgeCode);
+        buttonCreateGroup = findViewById(R.id.buttonCreateGroup);
+        buttonJoinGroup = findViewById(R.id.buttonJoinGroup);
+        joinGroup = findViewById(R.id.editTextEnterFridgeCode);
         buttonCreateGroup.setOnClickListener(this);
         buttonJoinGroup.setOnClickListener(this);
 
         // Sideview navigation drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Runs asynchronously; if the user already has a fridge_id, this screen opens
@@ -98,7 +98,7 @@ public class GroupActivity extends AppCompatActivity implements NavigationView.O
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.about, menu);
         //Add user's email to the top of the navigation list
-        emailDrawerTitle = (TextView) findViewById(R.id.titleText);
+        emailDrawerTitle = findViewById(R.id.titleText);
         // Runs when the options menu is built, after onCreate, so the drawer header view exists by
         // then.
         emailDrawerTitle.setText(mUser.getEmail());
@@ -239,14 +239,14 @@ public class GroupActivity extends AppCompatActivity implements NavigationView.O
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

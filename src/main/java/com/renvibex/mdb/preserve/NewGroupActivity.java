@@ -51,8 +51,8 @@ public class NewGroupActivity extends AppCompatActivity implements View.OnClickL
         userRef = FirebaseDatabase.getInstance().getReference().child("/users").child(mUser.getUid());
         fridgeRef = FirebaseDatabase.getInstance().getReference().child("/fridges");
 
-        currentGroupCode = (TextView) findViewById(R.id.currentGroupCode);
-        buttonLeaveGroup = (Button) findViewById(R.id.buttonLeaveGroup);
+        currentGroupCode = findViewById(R.id.currentGroupCode);
+        buttonLeaveGroup = findViewById(R.id.buttonLeaveGroup);
         buttonLeaveGroup.setOnClickListener(this);
 
         checkFridgeID();

@@ -39,8 +39,8 @@ public class PopupActivity extends AppCompatActivity {
         user = mAuth.getCurrentUser();
         ref =
                 FirebaseDatabase.getInstance().getReference().child("/users");
-        popupFoodView = (TextView) findViewById(R.id.popupFoodView);
-        popupExpirationTime = (EditText) findViewById(R.id.popupExpirationTime);
+        popupFoodView = findViewById(R.id.popupFoodView);
+        popupExpirationTime = findViewById(R.id.popupExpirationTime);
         // Retrieve the selected Food and its information from the starting intent
         food = (Food) getIntent().getSerializableExtra("FOOD");
         simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
