@@ -129,7 +129,7 @@ public class FridgeActivity extends AppCompatActivity implements NavigationView.
                     String fridge_id = dataSnapshot.child("/users").child(mUser.getUid()).child("fridge_id").getValue(String.class);
 
                     // Retrieve all people sharing that same fridge, and retrieve all foods for each person
-                    ArrayList<String> arrOfUsers = dataSnapshot.child("/fridges").child(fridge_id).getValue(Utils.t);
+                    ArrayList<String> arrOfUsers = dataSnapshot.child("/fridges").child(fridge_id).getValue(Utils.memberListType);
                     if (arrOfUsers != null) {
                         // The list is rebuilt from the full snapshot on every change, so clearing
                         // first keeps foods from repeating.

@@ -173,7 +173,7 @@ public class GroupActivity extends AppCompatActivity implements NavigationView.O
                     userRef.child("fridge_id").setValue(joinGroup.getText().toString());
                     // Reads the member list from this snapshot, then writes it back; two users
                     // joining at the same moment can overwrite each other's addition.
-                    ArrayList<String> arrOfUsers = dataSnapshot.child(joinGroup.getText().toString()).getValue(Utils.t);
+                    ArrayList<String> arrOfUsers = dataSnapshot.child(joinGroup.getText().toString()).getValue(Utils.memberListType);
                     // Skips the add when the user is already a member, so rejoining never lists
                     // the same uid twice.
                     if(!arrOfUsers.contains(mUser.getUid())){

@@ -93,7 +93,7 @@ public class NewGroupActivity extends AppCompatActivity implements View.OnClickL
                     // Clears the user's fridge_id and then writes the member list without them;
                     // both use the same fridge_id from the snapshot.
                     userRef.child("fridge_id").removeValue();
-                    ArrayList<String> arrOfUsers = dataSnapshot.child("fridges").child(fridge_id).getValue(Utils.t);
+                    ArrayList<String> arrOfUsers = dataSnapshot.child("fridges").child(fridge_id).getValue(Utils.memberListType);
                     // Removes by value (a String), not by index, so only this uid's entry is
                     // removed.
                     arrOfUsers.remove(mUser.getUid());

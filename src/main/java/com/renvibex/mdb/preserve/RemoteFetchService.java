@@ -82,7 +82,7 @@ public class RemoteFetchService extends Service {
                     String fridge_id = dataSnapshot.child("/users").child(userUID).child("fridge_id").getValue(String.class);
                     // Collects the current foods of every member uid in the fridge list, tagging
                     // each with its owner and key.
-                    ArrayList<String> arrOfUsers = dataSnapshot.child("/fridges").child(fridge_id).getValue(Utils.t);
+                    ArrayList<String> arrOfUsers = dataSnapshot.child("/fridges").child(fridge_id).getValue(Utils.memberListType);
                     // The member list may not be written yet, right after a fridge_id is set.
                     if (arrOfUsers != null)
                 for (int i = 0; i < arrOfUsers.size(); i++){

@@ -19,7 +19,7 @@ public class Utils {
     public static String currentClass = "";
 
     /** type of the member list stored under /fridges/{fridge_id} **/
-    public static final GenericTypeIndicator<ArrayList<String>> t = new GenericTypeIndicator<ArrayList<String>>() {};
+    public static final GenericTypeIndicator<ArrayList<String>> memberListType = new GenericTypeIndicator<ArrayList<String>>() {};
 
     // today at local midnight, in ms
     public static long getRoundedDate() {
