@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     // PreserveWidget.onEnabled reads the uid here
-                    getSharedPreferences("com.finalproject.mdb.preserve", 0).edit()
+                    getSharedPreferences("com.finalproject.mdb.preserve", MODE_PRIVATE).edit()
                             .putString("userUID", task.getResult().getUser().getUid()).apply();
                     startActivity(new Intent(getApplicationContext(), FridgeActivity.class));
                 } else {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -86,7 +87,7 @@ public class PreserveWidget extends AppWidgetProvider {
     public void onEnabled(Context context) {
         // The uid saved under "userUID" must be written here beforehand; if it is missing, "none"
         // gets passed on to the fetch service.
-        SharedPreferences prefs = context.getSharedPreferences("com.finalproject.mdb.preserve", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.finalproject.mdb.preserve", Context.MODE_PRIVATE);
 
         // Enter relevant functionality for when the first widget is created
         Intent intent = new Intent(context, RemoteFetchService.class);
@@ -100,11 +101,11 @@ public class PreserveWidget extends AppWidgetProvider {
         alarm.cancel(pending);
 
         // Set the alarm here.
-        long i = 1000 * 60;//one minute interval
-        // Fires right away and then every 60000 ms (1000 * 60); ELAPSED_REALTIME does not wake the
+        long interval = DateUtils.MINUTE_IN_MILLIS;//one minute interval
+        // Fires right away and then every minute; ELAPSED_REALTIME does not wake the
         // device.
         alarm.setRepeating(AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime(), i, pending);
+                SystemClock.elapsedRealtime(), interval, pending);
 
     }
 

@@ -55,7 +55,7 @@ public class OverlayWithHoleImageView extends AppCompatImageView {
 
         // CLEAR only punches a transparent hole on a software layer; with hardware drawing it
         // would show black.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -129,11 +129,11 @@ public class OverlayWithHoleImageView extends AppCompatImageView {
                     float x = event.getX(t);
                     float y = event.getY(t);
 
-                    byte h = getCorner(x, y);
+                    byte corner = getCorner(x, y);
 
                     // Edges are set straight to the finger position with no ordering check, so
                     // dragging left past right inverts the rectangle.
-                    switch (h) {
+                    switch (corner) {
                         case TOPRIGHT:
                             rect.right = x;
                             rect.top = y;
