@@ -176,8 +176,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             ++notifId;
 
             sharedPreferences.edit().putInt(NOTIF_ID_SHARED_PREFS, notifId).apply();
-            // Removes the row from both adapter lists; the index is then stepped back by the
-            // existing comment's logic.
+            // Removes the row from both adapter lists.
             addListAdapter.deleteFood(i);
             // The item was removed, so the next one now sits at the same index
             i--;

@@ -102,7 +102,6 @@ public class AddListAdapter extends RecyclerView.Adapter<AddListAdapter.CustomVi
         holder.dateSetListener.updatePosition(position);
         final Food food = data.get(holder.getAdapterPosition());
         final Calendar calendar = calendars.get(holder.getAdapterPosition());
-        final CustomViewHolder viewHolder = holder;
         holder.name.setText(food.foodName);
         // Setting this text fires DateTextListener, so binding also recomputes the row's
         // expirationTime from the shown date.
@@ -135,7 +134,7 @@ public class AddListAdapter extends RecyclerView.Adapter<AddListAdapter.CustomVi
 
                 // The picker opens on the calendar captured at bind, and the minimum date of
                 // tomorrow prevents choosing today or earlier.
-                DatePickerDialog dialog = new DatePickerDialog(context, viewHolder.dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog dialog = new DatePickerDialog(context, holder.dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 dialog.getDatePicker().setMinDate(Utils.getTomorrowRoundedDate());
                 dialog.show();
 

@@ -92,12 +92,10 @@ public class Food implements Comparable, Serializable {
     // in string format
     public FoodWidget toFoodWidget() {
         // The expiry instant is buyTime + offset, formatted as MM/dd/yy for display.
-        long expiration = this.expirationTime;
-        Date date = new Date(expiration + this.buyTime);
+        Date date = new Date(this.expirationTime + this.buyTime);
         SimpleDateFormat df2 = new SimpleDateFormat("MM/dd/yy");
         String dateText = df2.format(date);
-        FoodWidget foodWidget = new FoodWidget(this.foodName, dateText);
-        return foodWidget;
+        return new FoodWidget(this.foodName, dateText);
     }
 
 }

@@ -154,7 +154,7 @@ public class GroupActivity extends AppCompatActivity implements NavigationView.O
         // node just created.
         userRef.child("fridge_id").setValue(mUser.getUid().substring(0, 6));
         ArrayList<String> arrOfUsers = new ArrayList<>();
-        arrOfUsers.add(mUser.getUid().toString());
+        arrOfUsers.add(mUser.getUid());
         // setValue replaces the whole node, so creating again resets the member list to just this
         // user.
         mainRef.child("fridges").child(mUser.getUid().substring(0,6)).setValue(arrOfUsers);
@@ -177,7 +177,7 @@ public class GroupActivity extends AppCompatActivity implements NavigationView.O
                     // Skips the add when the user is already a member, so rejoining never lists
                     // the same uid twice.
                     if(!arrOfUsers.contains(mUser.getUid())){
-                        arrOfUsers.add(mUser.getUid().toString());
+                        arrOfUsers.add(mUser.getUid());
                     }
                     fridgeRef.child(joinGroup.getText().toString()).setValue(arrOfUsers);
                     startActivity(intent);
@@ -195,9 +195,6 @@ public class GroupActivity extends AppCompatActivity implements NavigationView.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Handle action bar item clicks here.
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -127,8 +127,7 @@ public class RemoteFetchService extends Service {
         listItemList.clear();
         ArrayList<FoodWidget> foodWidget = new ArrayList<>();
         for (Food item : mFoodItems) {
-            FoodWidget fw = item.toFoodWidget();
-            foodWidget.add(fw);
+            foodWidget.add(item.toFoodWidget());
 
         }
         listItemList.addAll(foodWidget);
